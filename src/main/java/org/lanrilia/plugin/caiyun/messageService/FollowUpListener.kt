@@ -10,6 +10,6 @@ object FollowUpListener : Service() {
     override suspend fun main() {
         // Subscribes followUpListenerBlock to group messages from every bot and group through the
         // global channel.
-        GlobalEventChannel.subscribeGroupMessages(block = followUpListenerBlock)
+        GlobalEventChannel.subscribeGroupMessages(listeners = FollowUpListenerSubscriber)
     }
 }

@@ -1,5 +1,7 @@
 package org.lanrilia.plugin.caiyun.messageService
 
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.coroutineScope
 import net.mamoe.mirai.event.EventPriority
 import net.mamoe.mirai.event.Listener
 import net.mamoe.mirai.event.MessageSubscribersBuilder
@@ -18,59 +20,36 @@ internal object FollowUpListenerSubscriber : (MessageSubscribersBuilder<GroupMes
             // ignored.
             if (inActMember.contains(sender.id)) return@Start
             inActMember.add(sender.id)
-            var nodeId = ""
-            var novelMsg = ""
+            val nodeId = Ref.ObjectRef<String>().apply { element = "" }
+            val novelMsg = Ref.ObjectRef<String>().apply { element = "" }
             subject.sendMessage("请输入标题")
-            var title = ""
+            val title = Ref.ObjectRef<String>().apply { element = "" }
             whileSelectMessages(priority = EventPriority.MONITOR) {
                 default {
-                    title = it
-                    false
+                    collectTitle(title, this, it)
                 }
+                timeout(120_000) { promptMissingTitle(this@Start) }
             }
-            whileSelectMessages(priority = EventPriority.MONITOR) {
+            coroutineScope {
                 //等待获取正文，nodeId
-                default {
-                    novelMsg = it
-                    // nodeId is the first titlesMap key whose value equals the text just sent, or
-                    // empty when none matches.
-                    nodeId = titlesMap.filterValues { value -> value == novelMsg }.keys.firstOrNull() ?: ""
-                    aprv(
-                        sender.id,
-                        AutoUploadService.username,
-                        "felix",
-                        "zh",
-                        "$title\n$novelMsg"
-                    )
-                    false
-                }
+                FollowUpSelectBody(EventPriority.MONITOR, this@Start, true, nodeId, title, novelMsg, this@Start)(this)
             }
 
-            var keepContinueWriting = true
-            while (keepContinueWriting) {
-                // Without a matched nodeId the continuation loop is skipped and the session ends.
-                if (nodeId == "")
+            val keepContinueWriting = Ref.BooleanRef().apply { element = true }
+            while (keepContinueWriting.element) {
+                // Without a nodeId from the body step the continuation loop is skipped and the session ends.
+                if (nodeId.element == "")
                     break
                 whileSelectMessages(priority = EventPriority.MONITOR) {
                     "完成" {
-                        keepContinueWriting = false
                         // Returning false stops each selection after one message, so the outer
                         // loop waits again per message until "完成".
-                        false
+                        stopLoop(keepContinueWriting, this, it)
                     }
                     default {
-                        // Replies accumulate, so each aprv call sends the whole text so far.
-                        novelMsg += it
-                        aprv(
-                            sender.id,
-                            AutoUploadService.username,
-                            "felix",
-                            "zh",
-                            novelMsg,
-                            nodeId
-                        )
-                        false
+                        sendForwardNovel(novelMsg, title, nodeId, this, it)
                     }
+                    timeout(120_000) { FollowUpStopLambda(this@Start, keepContinueWriting)() }
                 }
             }
             // Frees the sender for a new session; this line is skipped if any step above throws.

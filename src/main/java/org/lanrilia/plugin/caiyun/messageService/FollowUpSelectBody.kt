@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package org.lanrilia.plugin.caiyun.messageService
 
 import kotlin.coroutines.EmptyCoroutineContext
@@ -33,15 +35,15 @@ internal class FollowUpSelectBody(
         // hang.
         scope.coroutineContext[Job]!!.invokeOnCompletion(FollowUpCancelOnCompletion(deferred))
 
-        val listeners = mutableListOf<Pair<(MessageEvent, String) -> Boolean, suspend (MessageEvent, String) -> Any?>>()
-        val defaultListeners = mutableListOf<suspend (MessageEvent, String) -> Any?>()
-        val outside = FollowUpListenerRegistrar(listeners)
+        val listeners = mutableListOf<Pair<(GroupMessageEvent, String) -> Boolean, suspend (GroupMessageEvent, String) -> Any?>>()
+        val defaultListeners = mutableListOf<suspend (GroupMessageEvent, String) -> Any?>()
+        val outside = SelectListenerRegistrar(listeners)
 
         val builder = FollowUpSelectBuilder(
-            scope = scope,
+            coroutineScope = scope,
             deferred = deferred,
             defaultListeners = defaultListeners,
-            receiver = receiver,
+            selectEvent = startEvent,
             outside = outside,
             SELECT_MESSAGE_STUB,
         )
@@ -55,7 +57,7 @@ internal class FollowUpSelectBody(
                 EmptyCoroutineContext,
                 ConcurrencyKind.LOCKED,
                 priority,
-                FollowUpHandler(filterContext, receiver, listeners, defaultListeners, deferred, scope)::invoke
+                FollowUpSelectLoop(filterContext, receiver, listeners, defaultListeners, deferred, scope)::invoke
             )
 
         // 结果为 true 时继续下一轮选择

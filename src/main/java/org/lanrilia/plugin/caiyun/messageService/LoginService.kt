@@ -12,8 +12,8 @@ import org.lanrilia.plugin.caiyun.Service
 object LoginService : Service() {
 
     /**
-     * Every friend message on the global channel is handed to LoginMessageHandler; group messages
+     * Every friend message on the global channel is handed to LoginServiceMain2; group messages
      * never reach it.
      */
-    override suspend fun main() = GlobalEventChannel.subscribeFriendMessages(LoginMessageHandler)
+    override suspend fun main() = GlobalEventChannel.subscribeFriendMessages { LoginServiceMain2(this) }
 }

@@ -29,7 +29,7 @@ suspend fun sendForwardNovel(
     }
     // The story only grows, and each forward message shows the full text so far.
     novelMsg.element += novel.content
-    event.subject.sendMessage(event.buildForwardMessage(CustomForwardMsgDisplay) {
+    event.subject.sendMessage(event.buildForwardMessage(displayStrategy = CustomForwardMsgDisplay) {
         add(event.sender, PlainText(novelMsg.element))
     })
     nodeId.element = novel.nodeId

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package org.lanrilia.plugin.caiyun.messageService
 
 import kotlin.jvm.internal.Ref
