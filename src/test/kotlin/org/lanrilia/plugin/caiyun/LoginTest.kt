@@ -23,6 +23,7 @@ class LoginTest {
         assertEquals(listOf("请输入正确的手机号"), friend("1380013800a"))
         assertEquals(listOf("请在5分钟内输入你所收到的验证码"), friend("13800138000"))
         assertEquals(listOf("请输入正确的验证码"), friend("12a"))
+        // The next 6-digit code after the one sent, 999999 wrapping to 100000.
         val wrong = ((Harness.caiyun.sms.last().toInt() - 99_999) % 900_000 + 100_000).toString()
         assertEquals(listOf("登录fail:验证码错误"), friend(wrong))
         // The refusal ends the login: the right code now is no answer to anything.
