@@ -8,7 +8,7 @@ import kotlinx.serialization.ExperimentalSerializationApi
 @ExperimentalSerializationApi
 object FollowUpListener : Service() {
     override suspend fun main() {
-        // Subscribes followUpListenerBlock to group messages from every bot and group through the
+        // Subscribes FollowUpListenerSubscriber to group messages from every bot and group through the
         // global channel.
         GlobalEventChannel.subscribeGroupMessages(listeners = FollowUpListenerSubscriber)
     }
