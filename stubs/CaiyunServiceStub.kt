@@ -72,8 +72,6 @@ class CaiyunServiceStub(port: Int = 0) {
         server.start()
     }
 
-    fun stop() = server.stop(0)
-
     private fun answer(path: String, handler: (JsonObject) -> JsonObject) {
         server.createContext(path) { exchange: HttpExchange ->
             val request = Json.parseToJsonElement(exchange.requestBody.readBytes().decodeToString()).jsonObject

@@ -72,8 +72,7 @@ object QQStub {
         } as T
 
     private fun textOf(message: Message): String {
-        val forward = (message as? ForwardMessage) ?: (message as? MessageChain)?.get(ForwardMessage)
-        return forward?.nodeList?.joinToString("\n") { it.messageChain.contentToString() } ?: message.contentToString()
+        return (message as? ForwardMessage)?.nodeList?.joinToString("\n") { it.messageChain.contentToString() } ?: message.contentToString()
     }
 
     /** The friend says text to the bot in private. */
