@@ -1,7 +1,8 @@
 // Stand-in for the Caiyun novel service, which can't be reached from here: an HTTP server on
 // 127.0.0.1 that speaks the plug-in's protocol (JSON over POST, every answer {status, msg, data}).
-// Codes are printed as "SMS to <phone>: <code>"; its writer continues a story from the last words
-// it was sent. It keeps no accounts: the novel calls take the uid that they name.
+// Codes are printed as "SMS to <phone>: <code>", and only 11-digit numbers from 1 get one; its
+// writer continues a story from the last words it was sent. It keeps no accounts: the novel calls
+// take the uid that they name.
 package org.lanrilia.plugin.caiyun.stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -33,6 +34,7 @@ class CaiyunServiceStub(port: Int = 0) {
 
     init {
         answer("/user/verification") { request ->
+            if (!request.text("phone").matches(Regex("1\\d{10}"))) return@answer refuse("手机号格式不正确")
             val codeId = UUID.randomUUID().toString()
             val code = Random.nextInt(100_000, 1_000_000).toString()
             codes[codeId] = "${request.text("phone")}:$code"

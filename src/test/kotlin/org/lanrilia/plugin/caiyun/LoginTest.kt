@@ -21,6 +21,7 @@ class LoginTest {
         assertEquals(listOf<String>(), member("续写", 0))
         assertEquals(listOf("请在2分钟内输入你的手机号"), friend("#登录"))
         assertEquals(listOf("请输入正确的手机号"), friend("1380013800a"))
+        assertEquals(listOf("手机号格式不正确"), friend("138001380"))
         assertEquals(listOf("请在5分钟内输入你所收到的验证码"), friend("13800138000"))
         assertEquals(listOf("请输入正确的验证码"), friend("12a"))
         // The next 6-digit code after the one sent, 999999 wrapping to 100000.

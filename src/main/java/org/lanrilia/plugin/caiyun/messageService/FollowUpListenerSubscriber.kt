@@ -1,7 +1,9 @@
 package org.lanrilia.plugin.caiyun.messageService
 
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.currentCoroutineContext
 import net.mamoe.mirai.event.EventPriority
 import net.mamoe.mirai.event.Listener
 import net.mamoe.mirai.event.MessageSubscribersBuilder
@@ -20,6 +22,8 @@ internal object FollowUpListenerSubscriber : (MessageSubscribersBuilder<GroupMes
             // ignored.
             if (inActMember.contains(sender.id)) return@Start
             inActMember.add(sender.id)
+            // Frees the sender also when a step below throws and the last line is never reached.
+            currentCoroutineContext()[Job]!!.invokeOnCompletion { inActMember.remove(sender.id) }
             val nodeId = Ref.ObjectRef<String>().apply { element = "" }
             val novelMsg = Ref.ObjectRef<String>().apply { element = "" }
             subject.sendMessage("请输入标题")

@@ -23,7 +23,7 @@ class PhoneNumberListener(
         try {
             codeId.element = CaiyunApiService.sendVerification(phoneNumber.element)
         } catch (e: Exception) {
-            event.subject.sendMessage(codeId.element!!)
+            event.subject.sendMessage(e.message ?: e.toString())
             return true
         }
         // False ends the wait once the verification code has been requested.
