@@ -12,8 +12,8 @@ import org.lanrilia.plugin.caiyun.Service
 object LoginService : Service() {
 
     /**
-     * Every friend message on the global channel is handed to LoginServiceMain2; group messages
+     * Every friend message on the global channel is handed to LoginServiceSubscriber; group messages
      * never reach it.
      */
-    override suspend fun main() = GlobalEventChannel.subscribeFriendMessages { LoginServiceMain2(this) }
+    override suspend fun main() = GlobalEventChannel.subscribeFriendMessages { LoginServiceSubscriber(this) }
 }

@@ -8,7 +8,7 @@ import net.mamoe.mirai.event.MessageSubscribersBuilder
 import net.mamoe.mirai.event.events.FriendMessageEvent
 import net.mamoe.mirai.event.whileSelectMessages
 
-object LoginServiceMain2 {
+object LoginServiceSubscriber {
     operator fun invoke(
         builder: MessageSubscribersBuilder<FriendMessageEvent, Listener<FriendMessageEvent>, Unit, Unit>,
     ): Listener<FriendMessageEvent> = with(builder) {
