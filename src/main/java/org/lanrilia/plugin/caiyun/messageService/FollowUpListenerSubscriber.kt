@@ -53,7 +53,7 @@ internal object FollowUpListenerSubscriber : (MessageSubscribersBuilder<GroupMes
                     default {
                         sendForwardNovel(novelMsg, title, nodeId, this, it)
                     }
-                    timeout(120_000) { FollowUpStopLambda(this@Start, keepContinueWriting)() }
+                    timeout(120_000) { FollowUpStopNotifier(this@Start, keepContinueWriting)() }
                 }
             }
             // Frees the sender for a new session; this line is skipped if any step above throws.

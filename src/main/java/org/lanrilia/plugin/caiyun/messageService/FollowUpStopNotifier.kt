@@ -6,7 +6,7 @@ import net.mamoe.mirai.event.events.GroupMessageEvent
 /**
  * Tells the group that the follow-up is over and stops the follow-up loop.
  */
-internal class FollowUpStopLambda(
+internal class FollowUpStopNotifier(
     private val event: GroupMessageEvent,
     private val keepLoop: Ref.BooleanRef,
 ) {
