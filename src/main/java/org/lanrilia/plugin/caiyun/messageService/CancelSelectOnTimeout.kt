@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 internal class CancelSelectOnTimeout(
     private val deferred: Ref.ObjectRef<CompletableDeferred<Boolean>?>,
 ) : Function1<Throwable?, Unit> {
-    override fun invoke(it: Throwable?) {
+    override fun invoke(cause: Throwable?) {
         // A null ref means no select is pending, so there is nothing to cancel.
         val def = deferred.element ?: return
         def.cancel()

@@ -18,9 +18,9 @@ class CodeListener(
             event.subject.sendMessage("请输入正确的验证码")
             return true
         }
-        val s: String = CaiyunApiService.loginFromCode(codeId.element!!,
+        val reply: String = CaiyunApiService.loginFromCode(codeId.element!!,
             event.message.contentToString().toInt(), phoneNumber.element)
-        event.subject.sendMessage(s)
+        event.subject.sendMessage(reply)
         // The follow-up listener starts only while onEnable is false.
         if(!onEnable) FollowUpListener.start()
         return false

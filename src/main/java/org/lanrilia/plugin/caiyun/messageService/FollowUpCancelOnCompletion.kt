@@ -9,7 +9,7 @@ internal class FollowUpCancelOnCompletion(
     /**
      * Cancels only the round in progress; a null reference is skipped.
      */
-    override fun invoke(p1: Throwable?) {
+    override fun invoke(cause: Throwable?) {
         deferred.element?.cancel()
     }
 }

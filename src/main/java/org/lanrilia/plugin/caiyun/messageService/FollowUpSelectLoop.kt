@@ -23,20 +23,20 @@ internal class FollowUpSelectLoop(
     private val deferred: Ref.ObjectRef<CompletableDeferred<Boolean>?>,
     private val coroutineScope: CoroutineScope,
 ) {
-    suspend operator fun invoke(p1: MessageEvent, p2: GroupMessageEvent) {
+    suspend operator fun invoke(subscriber: MessageEvent, event: GroupMessageEvent) {
         // With filterContext set, messages whose context differs from selectEvent are ignored.
-        if (this.filterContext && !p1.isContextIdenticalWith(this.selectEvent)) return
+        if (this.filterContext && !subscriber.isContextIdenticalWith(this.selectEvent)) return
 
-        return p2.run {
+        return event.run {
             // The text is computed once and shared by every filter and listener.
-            val message = p2.message.contentToString()
+            val message = event.message.contentToString()
             // event listener loop
             for ((filter, listener) in listeners) {
                 // stop once the select is finished or its scope is gone
                 if (deferred.element == null || deferred.element!!.isCompleted || !coroutineScope.isActive) return
                 // only listeners whose filter matches are called
-                if (filter(p2, message)) {
-                    val value = listener(p2, message)
+                if (filter(event, message)) {
+                    val value = listener(event, message)
                     // The stub means no decision, so the next listener is tried; any other value
                     // must be a Boolean or the cast throws.
                     if (value !== SELECT_MESSAGE_STUB) {
@@ -49,7 +49,7 @@ internal class FollowUpSelectLoop(
             for (listener in this@FollowUpSelectLoop.defaultListeners) {
                 // Unlike the first loop, there is no check of the deferred or scope here;
                 // completing an already completed deferred returns false and changes nothing.
-                val value = listener(p2, message)
+                val value = listener(event, message)
                 if (value !== SELECT_MESSAGE_STUB) {
                     deferred.element?.complete(value as Boolean)
                     return
